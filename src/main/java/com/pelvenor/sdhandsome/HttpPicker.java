@@ -36,13 +36,15 @@ public class HttpPicker extends UrlRequest.Callback {
     public void onReadCompleted(UrlRequest request, UrlResponseInfo info,
                                 ByteBuffer byteBuffer) {
         if (Utils.DBG)Log.i("sdhandsome", "onReadCompleted method called.");
-        byteBuffer.clear();
-        request.read(byteBuffer);
+        byteBuffer.flip();
         String allLink = info.getUrlChain().toString();
         int httpstatus = info.getHttpStatusCode();
-        // Non-200 responses store nothing, though the next read has already been requested.
-        if(httpstatus!=200)
+        // Non-200 responses store nothing; the next read is still requested.
+        if(httpstatus!=200) {
+            byteBuffer.clear();
+            request.read(byteBuffer);
             return;
+        }
         // Matches "txt" anywhere in the chain's string form, so a redirect URL alone can select
         // backupLink.
         boolean backup = allLink.contains("txt");
@@ -88,6 +90,8 @@ public class HttpPicker extends UrlRequest.Callback {
             }
         }
 
+        byteBuffer.clear();
+        request.read(byteBuffer);
     }
 
     @Override

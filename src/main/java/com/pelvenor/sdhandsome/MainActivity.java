@@ -558,6 +558,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
         Intent intent = new Intent(this, DrawingActivity.class);
         intent.putExtra("sketchId", -2);
         intent.putExtra("bitmapPath", "/storage/emulated/0/Pictures/beautyHandsome/picker_230716090021.jpg");
+        intent.putExtra("prompt", finalPrompt);
         drawingActivityResultLauncher.launch(intent);
     }
 
@@ -1091,7 +1092,8 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
             }
 
             SharedPreferences ageValueSP = getSharedPreferences("ageValue", MODE_PRIVATE);
-            int ageValue = ageValueSP.getInt("ageValue", 20);
+            int ageValue = ageValueSP.getInt("ageValue", 0);
+            checkedTexts.append(ageValue + 20).append(" years old,");
 
             String opt_etPrompt = etPrompt.getText().toString();
 

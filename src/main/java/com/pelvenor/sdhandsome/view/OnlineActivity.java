@@ -81,14 +81,14 @@ public class OnlineActivity extends AppCompatActivity {
         // Network calls may not run on the main thread, so the gallery count is fetched on a
         // worker thread. Nothing waits for it, so the buttons can be tapped before it finishes.
         new Thread(() -> {
-            Utils.requestNumber(Utils.URL_GALLERY_NUMBER);
+            request(Utils.URL_GALLERY_NUMBER);
         }).start();
     }
 
     /**
-     * Sends a GET with a 10-second connect timeout and joins the response lines into one string,
-     * which is only logged. Any failure is logged in debug builds and otherwise ignored, so the
-     * caller gets no signal either way.
+     * Sends a GET with a 10-second connect timeout, joins the response lines into one string and
+     * stores it as the picture count. Any failure is logged in debug builds and leaves the count
+     * as it was, so the caller gets no signal either way.
      */
     public void request(String urlAPI){
         int timeOutMS = 10000;
@@ -125,8 +125,8 @@ public class OnlineActivity extends AppCompatActivity {
         }
 
         try {
-            // Whatever the server answered, or if it failed, the picture count ends up as 99.
-            Utils.numberOfPictures = 99;
+            // The server answers with the number of pictures in a gallery as plain text.
+            Utils.numberOfPictures = Integer.parseInt(responseStringBuilder.toString().trim());
 
         } catch (Exception e) {
             if(Utils.DBG) Log.d("sdhandsome", "got exception: " + e);

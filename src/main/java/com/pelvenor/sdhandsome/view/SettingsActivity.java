@@ -317,7 +317,7 @@ public class SettingsActivity extends AppCompatActivity {
         findViewById(R.id.superQuality).setBackgroundColor(this.getColor(R.color.pink_200));
 
         SharedPreferences.Editor editorQuality = spQuality.edit();
-        editorQuality.putString("quality", "high");
+        editorQuality.putString("quality", "medium");
         editorQuality.apply();
 
         if (Utils.DBG) {
