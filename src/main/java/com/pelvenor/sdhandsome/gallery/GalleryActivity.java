@@ -18,7 +18,6 @@ import com.pelvenor.sdhandsome.Utils;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.Collections;
 
 /**
  * The pictures saved in Pictures/beautyHandsome, newest first, or a note that there are none.
@@ -38,8 +37,7 @@ public class GalleryActivity extends AppCompatActivity {
             info.setText(R.string.there_are_no_saved_photos);
             return;
         }
-        // Saved names carry the time (handsome_yyMMddHHmmss.jpg), so the reverse order is newest first.
-        Arrays.sort(files, Collections.reverseOrder());
+        Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
         GridView gridView = findViewById(R.id.gridview);
         gridView.setAdapter(new ArrayAdapter<File>(this, 0, files) {
             @Override
