@@ -1,6 +1,7 @@
 // The stand-in server for the app's own servers (Stable Diffusion, translation, IP info, the feature link and the
 // online gallery), for the tests and the start: a JDK HttpServer on 127.0.0.1 whose every answer is computed from
-// the request or read from the files of the folder it is given.
+// the request or read from the files of the folder it is given. Also a JUnit rule: each test gets it started on a
+// fresh temporary folder, with the app pointed at it, and stopped after.
 package standin;
 
 import com.pelvenor.sdhandsome.Utils;
@@ -9,12 +10,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -28,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
-public class StandInServer {
+public class StandInServer extends ExternalResource {
     private final File folder;
     private final Map<String, String> bodies = new ConcurrentHashMap<>();
     private final Map<String, Integer> counts = new ConcurrentHashMap<>();
@@ -37,6 +40,33 @@ public class StandInServer {
 
     public StandInServer(File folder) {
         this.folder = folder;
+    }
+
+    public StandInServer() {
+        this(tempFolder());
+    }
+
+    private static File tempFolder() {
+        try {
+            return Files.createTempDirectory("standin").toFile();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public File folder() {
+        return folder;
+    }
+
+    @Override
+    protected void before() throws IOException {
+        start();
+        pointApp();
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 
     public String start() throws IOException {

@@ -8,8 +8,8 @@ import org.chromium.net.UrlRequest;
 import org.chromium.net.UrlResponseInfo;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -20,7 +20,7 @@ import standin.StandInServer;
 
 public class HttpPickerTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public StandInServer server = new StandInServer();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     /** Runs a request through HttpPicker as MainActivity does and waits for its end. */
@@ -38,10 +38,9 @@ public class HttpPickerTest {
 
     @Test
     public void storesTheFirstLineInBackupLinkWhenTheChainNamesTxtElseInWebLink() throws Exception {
-        Files.writeString(folder.newFile("feature.txt").toPath(), "https://play.example/new\nsecond\n");
-        Files.writeString(folder.newFile("web").toPath(), "https://web.example/page");
-        StandInServer server = new StandInServer(folder.getRoot());
-        String base = server.start();
+        Files.writeString(new File(server.folder(), "feature.txt").toPath(), "https://play.example/new\nsecond\n");
+        Files.writeString(new File(server.folder(), "web").toPath(), "https://web.example/page");
+        String base = Utils.SECURE_DOMAIN;   // the server, where the rule pointed the app
         Utils.backupLink = Utils.webLink = "";
         fetch(base + "feature");   // redirected to feature.txt
         assertEquals("https://play.example/new", Utils.backupLink);
@@ -50,7 +49,6 @@ public class HttpPickerTest {
         assertEquals("https://web.example/page", Utils.webLink);
         fetch(base + "missing");   // a 404 stores nothing
         assertEquals("https://web.example/page", Utils.webLink);
-        server.stop();
         executor.shutdown();
     }
 }

@@ -1,5 +1,8 @@
 package com.pelvenor.sdhandsome;
 
+import static com.pelvenor.sdhandsome.AppSupport.prefs;
+import static com.pelvenor.sdhandsome.AppSupport.start;
+import static com.pelvenor.sdhandsome.AppSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +13,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -38,11 +40,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -58,39 +56,21 @@ import standin.StandInServer;
 public class MainActivityTest {
     private static final String ANIME = "anime, handsome face, man, male, 1man,";
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private final Context ctx = RuntimeEnvironment.getApplication();
-    private StandInServer server;
-    private String base;
+    public StandInServer server = new StandInServer();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         Utils.backupLink = Utils.webLink = Utils.level = "";
         Utils.isPremium = Utils.isGoogleTest = Utils.isPremiumCountry = false;
-        server = new StandInServer(folder.getRoot());
-        base = server.start();
-        server.pointApp();
     }
 
     @After
     public void tearDown() {
-        server.stop();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-    }
-
-    private SharedPreferences prefs(String name) {
-        return ctx.getSharedPreferences(name, 0);
     }
 
     private void count(int n) {
         prefs("admobFullCount").edit().putInt("admobFullCount", n).commit();
-    }
-
-    private MainActivity start() {
-        Intent launcher = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        server.pointApp();
-        return a;
     }
 
     private static String text(MainActivity a, int id) {
@@ -110,23 +90,15 @@ public class MainActivityTest {
         return intent;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void startRestoresTheScreenAndFetchesTheLink() throws Exception {
-        Files.writeString(folder.newFile("feature.txt").toPath(), "https://play.example/new\nold\n");
+        Files.writeString(new File(server.folder(), "feature.txt").toPath(), "https://play.example/new\nold\n");
         prefs("picker").edit().putString("originalPrompt", "a man").putString("originalNegativePrompt", "blur").commit();
         prefs("negative").edit().putBoolean("negative", true).commit();
         prefs("dark").edit().putBoolean("dark", false).commit();
         prefs("CheckBoxPrefs").edit().putBoolean("checkbox_" + R.id.checkbox1, true)
                 .putBoolean("checkbox_" + R.id.checkbox51, true).commit();
-        MainActivity a = start();
+        MainActivity a = start(server);
         assertEquals("a man", text(a, R.id.etPrompt));
         assertEquals("blur", text(a, R.id.etNegativePrompt));
         assertEquals(View.VISIBLE, a.findViewById(R.id.trashNegative).getVisibility());
@@ -143,7 +115,7 @@ public class MainActivityTest {
 
     @Test
     public void aPickedStyleIsSavedAndStillUsedAfterARestart() {
-        MainActivity a = start();
+        MainActivity a = start(server);
         assertEquals("Daniel", Utils.mStyle);
         RecyclerView rv = a.findViewById(R.id.recyclerView);
         rv.scrollToPosition(14);
@@ -154,7 +126,7 @@ public class MainActivityTest {
         assertEquals(ANIME, Utils.P_PROMPT);
         assertEquals(14, prefs("style").getInt("style", -1));
         Utils.P_PROMPT = Utils.mStyle = "";
-        MainActivity b = start();
+        MainActivity b = start(server);
         assertEquals("AnimeNew", Utils.mStyle);
         assertEquals(ANIME, Utils.P_PROMPT);
         assertEquals(ANIME + ",x,20 years old,", generate(b, "x"));
@@ -164,7 +136,7 @@ public class MainActivityTest {
     public void generateMakesTheFinalPromptAndOpensTheViewer() {
         prefs("CheckBoxPrefs").edit().putBoolean("checkbox_" + R.id.checkbox5, true).commit();
         prefs("ageValue").edit().putInt("ageValue", 5).commit();
-        MainActivity a = start();
+        MainActivity a = start(server);
         String expected = Utils.P_PROMPT + ",smiling man,Suit,25 years old, handsome male";
         assertEquals(expected, generate(a, "ｓｍｉｌｉｎｇ  man\uD83D\uDE00"));
         assertEquals("smiling man", text(a, R.id.etPrompt));
@@ -176,8 +148,8 @@ public class MainActivityTest {
 
     @Test
     public void aFetchedWebLinkOpensWebActivityBeforeTheFirstPicture() throws Exception {
-        Files.writeString(folder.newFile("feature").toPath(), "https://web.example/page");
-        MainActivity a = start();
+        Files.writeString(new File(server.folder(), "feature").toPath(), "https://web.example/page");
+        MainActivity a = start(server);
         waitFor(() -> !Utils.webLink.isEmpty());
         generate(a, "a man");
         next(a, ViewActivity.class);   // the started activities come back newest first
@@ -188,7 +160,7 @@ public class MainActivityTest {
 
     @Test
     public void withoutNetworkGenerateOnlyToasts() {
-        MainActivity a = start();
+        MainActivity a = start(server);
         shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertNull(generate(a, "a man"));
         assertEquals(a.getString(R.string.the_internet_error), ShadowToast.getTextOfLatestToast());
@@ -197,7 +169,7 @@ public class MainActivityTest {
 
     @Test
     public void selectWordsDialogPersistsUnchecksAndCounts() {
-        MainActivity a = start();
+        MainActivity a = start(server);
         a.findViewById(R.id.btnSelectWord).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         CheckBox third = d.findViewById(R.id.checkbox3);
@@ -220,7 +192,7 @@ public class MainActivityTest {
 
     @Test
     public void historyKeepsPromptsNewestFirstAndAPickFillsThePrompt() {
-        MainActivity a = start();
+        MainActivity a = start(server);
         a.findViewById(R.id.btnHistoryWord).performClick();
         assertEquals(a.getString(R.string.no_recent_prompts), ShadowToast.getTextOfLatestToast());
         generate(a, "first");
@@ -241,7 +213,7 @@ public class MainActivityTest {
     public void deleteButtonsHelpToggleGuideAndBackTwice() {
         prefs("negative").edit().putBoolean("negative", true).commit();
         prefs("picker").edit().putString("originalPrompt", "p").putString("originalNegativePrompt", "n").commit();
-        MainActivity a = start();
+        MainActivity a = start(server);
         ((ViewGroup) a.findViewById(R.id.etPrompt).getParent()).getChildAt(1).performClick();
         a.findViewById(R.id.trashNegative).performClick();
         assertEquals("", text(a, R.id.etPrompt) + text(a, R.id.etNegativePrompt));
@@ -266,7 +238,7 @@ public class MainActivityTest {
     @Test
     public void bottomTabsOpenTheirScreensAndGalleryAsksPermissionFirst() {
         count(16);
-        MainActivity a = start();
+        MainActivity a = start(server);
         BottomNavigationView nav = a.findViewById(R.id.bottom_navigation);
         assertTrue(nav.getMenu().findItem(R.id.tab_online).isVisible());
         nav.setSelectedItemId(R.id.tab_gallery);
@@ -285,8 +257,8 @@ public class MainActivityTest {
 
     @Test
     public void linkButtonsBackupLinkDialogExitDialogAndViewer() throws Exception {
-        Files.writeString(folder.newFile("feature.txt").toPath(), "https://play.example/moved\n");
-        MainActivity a = start();
+        Files.writeString(new File(server.folder(), "feature.txt").toPath(), "https://play.example/moved\n");
+        MainActivity a = start(server);
         Object[][] links = {{R.id.appAnimeMain, "https://play.google.com/store/apps/details?id=com.pelvenor.sdanim"},
                 {R.id.appDrawMain, "https://play.google.com/store/apps/details?id=com.pelvenor.stablepicker"},
                 {R.id.videoWatchMain, "https://youtube.com/@sample-channel"},
@@ -319,13 +291,13 @@ public class MainActivityTest {
 
     @Test
     public void childWordsAreRemovedWithAnAlertUntilThirtyPictures() {
-        MainActivity a = start();
+        MainActivity a = start(server);
         generate(a, "a man, 5 years old, little boy");
         assertEquals("a man,, ", text(a, R.id.etPrompt));
         assertEquals(a.getString(R.string.words_children_restrict),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         count(30);
-        MainActivity b = start();
+        MainActivity b = start(server);
         generate(b, "little boy");
         assertEquals("little boy", text(b, R.id.etPrompt));
     }
@@ -340,8 +312,9 @@ public class MainActivityTest {
             count((int) c[0]);
             Utils.isPremium = (boolean) c[1];
             Utils.isPremiumCountry = (boolean) c[2];
-            Utils.URL_IP_INFO = base + "none";   // a 404: getIpInfo leaves isPremiumCountry as the case sets it
-            String p = generate(start(), "sexy man, style shirts");
+            // SECURE_DOMAIN is the server; "none" is a 404: getIpInfo leaves isPremiumCountry as the case sets it
+            Utils.URL_IP_INFO = Utils.SECURE_DOMAIN + "none";
+            String p = generate(start(server), "sexy man, style shirts");
             String neg = prefs("picker").getString("negativePrompt", "");
             String name = java.util.Arrays.toString(c);
             assertEquals(name, c[3], p.contains("sexy man"));
@@ -357,19 +330,19 @@ public class MainActivityTest {
         Object[][] cases = {{100, "man", ""}, {101, "(man)", "Lv.1"}, {50001, "(((((((man)))))))", "Lv.14"}};
         for (Object[] c : cases) {
             count((int) c[0]);
-            assertTrue(generate(start(), "man").contains("," + c[1] + ","));
+            assertTrue(generate(start(server), "man").contains("," + c[1] + ","));
             assertEquals(c[2], Utils.level);
         }
         Utils.isPremium = true;
-        generate(start(), "man");
+        generate(start(server), "man");
         assertEquals("Pro", Utils.level);
         prefs("cfgscale").edit().putBoolean("cfgscale", false).commit();
-        assertTrue(generate(start(), "man").contains(",man,"));
+        assertTrue(generate(start(server), "man").contains(",man,"));
     }
 
     @Test
     public void translationTooLongAlreadyEnglishAndTranslated() throws Exception {
-        MainActivity a = start();
+        MainActivity a = start(server);
         a.translatePrompt("a man");
         assertEquals(a.getString(R.string.already_english), ShadowToast.getTextOfLatestToast());
         generate(a, "가".repeat(501));

@@ -1,7 +1,7 @@
 package com.pelvenor.sdhandsome.gallery;
 
-import static com.pelvenor.sdhandsome.view.ScreensTest.open;
-import static com.pelvenor.sdhandsome.view.ScreensTest.tab;
+import static com.pelvenor.sdhandsome.AppSupport.open;
+import static com.pelvenor.sdhandsome.AppSupport.tab;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +14,9 @@ import android.widget.TextView;
 import com.pelvenor.sdhandsome.R;
 import com.pelvenor.sdhandsome.Utils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,26 +28,17 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public StandInServer server = new StandInServer();
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
 
     @Before
-    public void setUp() throws Exception {
-        server = new StandInServer(folder.getRoot());
-        server.start();
-        server.pointApp();
+    public void setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
     public void noSavedPicturesSaysSo() {
-        GalleryActivity gallery = open(GalleryActivity.class, tab(R.id.tab_gallery));
+        GalleryActivity gallery = open(GalleryActivity.class, tab(server, R.id.tab_gallery));
         assertEquals(app.getString(R.string.there_are_no_saved_photos),
                 ((TextView) gallery.findViewById(R.id.infoGallery)).getText().toString());
     }
@@ -57,7 +46,7 @@ public class GalleryActivityTest {
     @Test
     public void aSavedPictureIsListed() {
         Utils.saveBitmapToExternalStorage(app, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "handsome_1.jpg");
-        GalleryActivity gallery = open(GalleryActivity.class, tab(R.id.tab_gallery));
+        GalleryActivity gallery = open(GalleryActivity.class, tab(server, R.id.tab_gallery));
         GridView grid = gallery.findViewById(R.id.gridview);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("handsome_1.jpg", ((File) grid.getAdapter().getItem(0)).getName());

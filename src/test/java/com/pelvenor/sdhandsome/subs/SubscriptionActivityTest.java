@@ -1,7 +1,7 @@
 package com.pelvenor.sdhandsome.subs;
 
-import static com.pelvenor.sdhandsome.view.ScreensTest.open;
-import static com.pelvenor.sdhandsome.view.ScreensTest.tab;
+import static com.pelvenor.sdhandsome.AppSupport.open;
+import static com.pelvenor.sdhandsome.AppSupport.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +13,8 @@ import android.widget.TextView;
 import com.pelvenor.sdhandsome.R;
 import com.pelvenor.sdhandsome.Utils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -26,24 +23,11 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionActivityTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer(folder.getRoot());
-        server.start();
-        server.pointApp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    public StandInServer server = new StandInServer();
 
     @Test
     public void billingUnavailableIsShownAndAppStaysUnpaid() {
-        SubscriptionActivity subs = open(SubscriptionActivity.class, tab(R.id.tab_billing));
+        SubscriptionActivity subs = open(SubscriptionActivity.class, tab(server, R.id.tab_billing));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Billing service unavailable on device.",
                 ((TextView) subs.findViewById(R.id.billingTitle)).getText().toString());

@@ -1,5 +1,9 @@
 package com.pelvenor.sdhandsome.view;
 
+import static com.pelvenor.sdhandsome.AppSupport.open;
+import static com.pelvenor.sdhandsome.AppSupport.prefs;
+import static com.pelvenor.sdhandsome.AppSupport.tab;
+import static com.pelvenor.sdhandsome.AppSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,12 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Checkable;
@@ -21,24 +22,18 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.pelvenor.sdhandsome.MainActivity;
 import com.pelvenor.sdhandsome.R;
 import com.pelvenor.sdhandsome.Utils;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -47,47 +42,13 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer(folder.getRoot());
-        server.start();
-        server.pointApp();
-    }
+    public StandInServer server = new StandInServer();
 
     @After
     public void tearDown() {
-        server.stop();
         Utils.isPremium = false;
         Utils.numberOfPictures = 0;
         Utils.level = "";
-    }
-
-    /** Starts the app through its launcher intent, taps a bottom tab and returns the intent that it started. */
-    public static Intent tab(int tabId) {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(tabId);
-        return shadowOf(main).getNextStartedActivity();
-    }
-
-    public static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    public static SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
-    }
-
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static boolean highlighted(Activity activity, int id) {
@@ -96,7 +57,7 @@ public class ScreensTest {
     }
 
     private void picture(String path) throws Exception {
-        File file = new File(folder.getRoot(), path);
+        File file = new File(server.folder(), path);
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
     }
@@ -104,7 +65,7 @@ public class ScreensTest {
     @Test
     public void settingsFromMainStoreChoicesAndShowLevelAndShare() {
         Utils.level = "Level 3";
-        SettingsActivity settings = open(SettingsActivity.class, tab(R.id.tab_settings));
+        SettingsActivity settings = open(SettingsActivity.class, tab(server, R.id.tab_settings));
         assertEquals("Level 3", ((TextView) settings.findViewById(R.id.textLevel)).getText().toString());
         settings.findViewById(R.id.landscape).performClick();
         settings.findViewById(R.id.lowQuality).performClick();
@@ -164,7 +125,7 @@ public class ScreensTest {
     public void onlineFromMainParsesCountAndOpensAPicture() throws Exception {
         for (int i = 1; i <= 3; i++) picture("gallery/1/" + i + ".jpg");
         prefs("admobFullCount").edit().putInt("admobFullCount", 16).commit();
-        OnlineActivity online = open(OnlineActivity.class, tab(R.id.tab_online));
+        OnlineActivity online = open(OnlineActivity.class, tab(server, R.id.tab_online));
         waitFor(() -> Utils.numberOfPictures == 3);
         online.findViewById(R.id.btnLoadPictures).performClick();
         assertEquals(View.GONE, online.findViewById(R.id.btnLoadPictures).getVisibility());

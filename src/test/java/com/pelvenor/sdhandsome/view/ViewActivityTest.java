@@ -1,5 +1,9 @@
 package com.pelvenor.sdhandsome.view;
 
+import static com.pelvenor.sdhandsome.AppSupport.open;
+import static com.pelvenor.sdhandsome.AppSupport.prefs;
+import static com.pelvenor.sdhandsome.AppSupport.start;
+import static com.pelvenor.sdhandsome.AppSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,7 +18,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,13 +29,10 @@ import com.pelvenor.sdhandsome.R;
 import com.pelvenor.sdhandsome.Utils;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,31 +50,18 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ViewActivityTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public StandInServer server = new StandInServer();
     private final Context app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
-    private File folder;
 
     @Before
-    public void setUp() throws Exception {
-        folder = tmp.newFolder();
-        server = new StandInServer(folder);
-        server.start();
-        server.pointApp();
+    public void setUp() {
         ViewActivity.mBitmap = null;
         ViewActivity.inpaintBitmap = null;
         ViewActivity.isCallingAPI = false;
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private MainActivity main(String prompt) {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        server.pointApp();
+        MainActivity main = start(server);
         ((EditText) main.findViewById(R.id.etPrompt)).setText(prompt);
         return main;
     }
@@ -82,21 +69,18 @@ public class ViewActivityTest {
     private <T extends Activity> T follow(Activity from, Class<T> to) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(to.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(to, next).setup().get();
+        return open(to, next);
     }
 
     private static <T extends Activity> T await(T activity) throws InterruptedException {
-        for (int i = 0; i < 400 && ViewActivity.isCallingAPI; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> !ViewActivity.isCallingAPI);
         return activity;
     }
 
     private ViewActivity view() {
         Intent i = new Intent(app, ViewActivity.class).putExtra("sketchId", -3).putExtra("cnMode", "txt")
                 .putExtra("prompt", "red car");
-        return Robolectric.buildActivity(ViewActivity.class, i).setup().get();
+        return open(ViewActivity.class, i);
     }
 
     private static Bitmap shown(Activity activity, int id) {
@@ -109,7 +93,7 @@ public class ViewActivityTest {
     }
 
     private int count() {
-        return app.getSharedPreferences("admobFullCount", 0).getInt("admobFullCount", 0);
+        return prefs("admobFullCount").getInt("admobFullCount", 0);
     }
 
     @Test
@@ -121,7 +105,7 @@ public class ViewActivityTest {
 
         JSONObject body = new JSONObject(server.lastBody("sdapi/v1/txt2img"));
         assertTrue(body.getString("prompt").contains("blue sky"));
-        assertEquals(app.getSharedPreferences("picker", 0).getString("negativePrompt", null),
+        assertEquals(prefs("picker").getString("negativePrompt", null),
                 body.getString("negative_prompt"));
         assertEquals("512x768 30", body.getInt("width") + "x" + body.getInt("height") + " " + body.getInt("steps"));
         Bitmap picture = shown(view, R.id.sd_image);
@@ -134,9 +118,9 @@ public class ViewActivityTest {
 
     @Test
     public void ratioQualityAndPrivacyReachTheRequestAndTheScreen() throws Exception {
-        app.getSharedPreferences("ratios", 0).edit().putString("ratios", "landscape").commit();
-        app.getSharedPreferences("quality", 0).edit().putString("quality", "low").commit();
-        app.getSharedPreferences("privacy", 0).edit().putBoolean("privacy", true).commit();
+        prefs("ratios").edit().putString("ratios", "landscape").commit();
+        prefs("quality").edit().putString("quality", "low").commit();
+        prefs("privacy").edit().putBoolean("privacy", true).commit();
         ViewActivity view = await(view());
 
         JSONObject body = new JSONObject(server.lastBody("sdapi/v1/txt2img"));
@@ -178,10 +162,10 @@ public class ViewActivityTest {
 
     @Test
     public void drawingShowsThePictureAtBitmapPath() throws Exception {
-        File png = tmp.newFile("sketch.png");
+        File png = new File(server.folder(), "sketch.png");
         ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png);
         Intent i = new Intent(app, DrawingActivity.class).putExtra("bitmapPath", png.getPath());
-        Bitmap canvas = shown(Robolectric.buildActivity(DrawingActivity.class, i).setup().get(), R.id.drawing_view);
+        Bitmap canvas = shown(open(DrawingActivity.class, i), R.id.drawing_view);
         assertEquals("300x200", canvas.getWidth() + "x" + canvas.getHeight());
         assertTrue(canvas.isMutable());
     }
@@ -206,7 +190,7 @@ public class ViewActivityTest {
         ViewActivity.isCallingAPI = false;
 
         String base = Utils.SECURE_DOMAIN;
-        File empty = new File(folder, "empty/sdapi/v1/txt2img");
+        File empty = new File(server.folder(), "empty/sdapi/v1/txt2img");
         empty.getParentFile().mkdirs();
         Files.writeString(empty.toPath(), "{\"images\":[]}");
         for (String domain : new String[] {base + "down/", base + "empty/"}) {
