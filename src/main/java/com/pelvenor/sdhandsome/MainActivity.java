@@ -442,8 +442,6 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
             } catch (ExecutionException | InterruptedException e) {
 
                 Toast.makeText(this, getText(R.string.failed_translate), Toast.LENGTH_SHORT).show();
-
-                throw new RuntimeException(e);
             }
         }
     }

@@ -341,7 +341,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void translationTooLongAlreadyEnglishAndTranslated() throws Exception {
+    public void translationTooLongAlreadyEnglishTranslatedAndFailed() throws Exception {
         MainActivity a = start(server);
         a.translatePrompt("a man");
         assertEquals(a.getString(R.string.already_english), ShadowToast.getTextOfLatestToast());
@@ -357,5 +357,8 @@ public class MainActivityTest {
         JSONObject saved = new JSONObject(server.lastBody("translate/save"));
         assertEquals("é", saved.getString("tran"));
         assertEquals(translated, saved.getString("prom"));
+        Utils.URL_TRANSLATE = Utils.SECURE_DOMAIN + "no-translation";   // a 404: the prompt stays as typed
+        assertTrue(generate(a, "chilloutmix é").contains(",chilloutmix é,"));
+        assertEquals(a.getString(R.string.failed_translate), ShadowToast.getTextOfLatestToast());
     }
 }

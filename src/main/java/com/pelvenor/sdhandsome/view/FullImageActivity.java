@@ -179,8 +179,7 @@ public class FullImageActivity extends AppCompatActivity {
                     Manifest.permission.READ_MEDIA_IMAGES);
             if(Utils.DBG) Log.d("sdhandsome", "onNavigationItemSelected: Over T OS permission = " + hasPermission);
             if(hasPermission == -1) {
-                requestPermissions(new String[] {Manifest.permission.READ_MEDIA_IMAGES}, 1000);
-                requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1000);
+                requestPermissions(new String[] {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1000);
                 Toast.makeText(this, "Settings -> Apps -> AI Handsome -> Permissions -> Allow permissions.", Toast.LENGTH_SHORT).show();
             } else {
                 BitmapDrawable drawable = (BitmapDrawable) img.getDrawable();

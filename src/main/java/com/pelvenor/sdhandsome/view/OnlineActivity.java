@@ -106,19 +106,19 @@ public class OnlineActivity extends AppCompatActivity {
                 connection.setDoInput(true);
 
                 // read
-                BufferedReader inputStream = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                try (BufferedReader inputStream = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
 
-                // readLine drops line terminators, so a body of "12\n34" ends up as "1234".
-                for (;;) {
-                    String responseString = inputStream.readLine();
-                    if (responseString == null)
-                        break;
+                    // readLine drops line terminators, so a body of "12\n34" ends up as "1234".
+                    for (;;) {
+                        String responseString = inputStream.readLine();
+                        if (responseString == null)
+                            break;
 
-                    responseStringBuilder.append(responseString);
+                        responseStringBuilder.append(responseString);
+                    }
+                } finally {
+                    connection.disconnect();
                 }
-
-                inputStream.close();
-                connection.disconnect();
             }
         } catch (Exception e) {
             if(Utils.DBG) Log.d("sdhandsome", "got exception: " + e);

@@ -516,23 +516,19 @@ public class SettingsActivity extends AppCompatActivity {
             Toast.makeText(this, "Restart app. Dark Off.", Toast.LENGTH_SHORT).show();
         }
 
-        // Blocks the calling thread for 2000 ms before restarting. An interrupt is rethrown as
-        // RuntimeException.
-        try {
-            Thread.sleep(2000);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        android.content.pm.PackageManager packageManager = getApplication().getPackageManager();
-        Intent packageIntent = packageManager.getLaunchIntentForPackage(getApplication().getPackageName());
-        // Without a launch intent nothing restarts, and the new value applies only at the next
-        // manual start.
-        if (packageIntent != null) {
-            //Force app restart.
-            Intent mainIntent = Intent.makeRestartActivityTask(packageIntent.getComponent());
-            getApplication().startActivity(mainIntent);
-            Runtime.getRuntime().exit(0);
-        }
+        // Restarts 2000 ms later, so the toast shows and the screen stays live meanwhile.
+        view.postDelayed(() -> {
+            android.content.pm.PackageManager packageManager = getApplication().getPackageManager();
+            Intent packageIntent = packageManager.getLaunchIntentForPackage(getApplication().getPackageName());
+            // Without a launch intent nothing restarts, and the new value applies only at the next
+            // manual start.
+            if (packageIntent != null) {
+                //Force app restart.
+                Intent mainIntent = Intent.makeRestartActivityTask(packageIntent.getComponent());
+                getApplication().startActivity(mainIntent);
+                Runtime.getRuntime().exit(0);
+            }
+        }, 2000);
     }
 
     /**
