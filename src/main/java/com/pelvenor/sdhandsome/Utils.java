@@ -117,9 +117,14 @@ public class Utils {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    /** Saves the bitmap as a JPEG in Pictures/beautyHandsome and says how it went. */
+    /** Pictures/beautyHandsome: where pictures are saved and where the gallery lists them. */
+    public static File pictureFolder() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "beautyHandsome");
+    }
+
+    /** Saves the bitmap as a JPEG in pictureFolder() and says how it went. */
     public static void saveBitmapToExternalStorage(Context context, Bitmap bitmap, String fileName) {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "beautyHandsome");
+        File dir = pictureFolder();
         try {
             if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("cannot make " + dir);
             try (FileOutputStream out = new FileOutputStream(new File(dir, fileName))) {

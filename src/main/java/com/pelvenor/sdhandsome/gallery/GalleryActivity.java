@@ -2,7 +2,6 @@ package com.pelvenor.sdhandsome.gallery;
 
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,7 @@ public class GalleryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
 
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "beautyHandsome");
+        File folder = Utils.pictureFolder();
         File[] files = folder.listFiles(File::isFile);
         if (Utils.DBG) Log.d("sdhandsome", "GalleryActivity: " + folder + " " + (files == null ? 0 : files.length));
         if (files == null || files.length == 0) {
