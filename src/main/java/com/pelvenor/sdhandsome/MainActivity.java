@@ -93,6 +93,8 @@ import org.json.JSONObject;
 public class MainActivity extends AppCompatActivity implements SdApiResponseListener {
 
     private static final String TAG = "sdhandsome";
+    private static CronetEngine cronetEngine;
+    private static ExecutorService executor;
 
     SdApiHelper sdApiHelper;
     ImageFilterView deleteNegative;
@@ -256,9 +258,11 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
 
     private void initDisplayBackupApp() {
 
-        // Backup app
-        CronetEngine cronetEngine = new CronetEngine.Builder(this).build();
-        ExecutorService executor = Executors.newSingleThreadExecutor();
+        // Backup app. One engine and executor serve every creation of the screen, rotation included.
+        if (cronetEngine == null) {
+            cronetEngine = new CronetEngine.Builder(getApplicationContext()).build();
+            executor = Executors.newSingleThreadExecutor();
+        }
         UrlRequest.Builder requestBuilder = cronetEngine.newUrlRequestBuilder(
                 URL_FEATURE_BACKUP_APP,
                 new HttpPicker(),

@@ -87,8 +87,11 @@ public class FullImageActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Bitmap result) {
             // Runs on the main thread, so updating the view is allowed here. The result is null
-            // when the download failed.
+            // when the download failed, and the user is told.
             img.setImageBitmap(result);
+            if (result == null) {
+                Toast.makeText(FullImageActivity.this, getText(R.string.the_internet_error), Toast.LENGTH_LONG).show();
+            }
         }
     }
 
