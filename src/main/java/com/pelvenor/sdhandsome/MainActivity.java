@@ -19,6 +19,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -28,6 +29,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -116,8 +118,8 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
     private final ArrayList<Integer> mImageUrls = new ArrayList<>();
 
     // permission flags
-    int readPermission = -1;
-    int writePermission = -1;
+    int readPermission = PackageManager.PERMISSION_DENIED;
+    int writePermission = PackageManager.PERMISSION_DENIED;
     private long Time = 0;
     Set<String> childLimits = new HashSet<>();
     private final AtomicBoolean isMobileAdsInitializeCalled = new AtomicBoolean(false);
@@ -248,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
 
         Utils.getIpInfo(this);
 
-        SharedPreferences spGoogleTestsp = getSharedPreferences(SPGoogleTest, 0);
+        SharedPreferences spGoogleTestsp = getSharedPreferences(SPGoogleTest, MODE_PRIVATE);
         boolean spGoogleTest = spGoogleTestsp.getBoolean(SPGoogleTest, false);
         if (spGoogleTest) {
             isGoogleTest = true;
@@ -279,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
         nav.setOnItemSelectedListener(new ItemSelectedListener());
 
 
-        SharedPreferences spAdmobFullCount = getSharedPreferences("admobFullCount", 0);
+        SharedPreferences spAdmobFullCount = getSharedPreferences("admobFullCount", MODE_PRIVATE);
         int adCount = spAdmobFullCount.getInt("admobFullCount", 0);
         if (DBG) Log.d(TAG, "onCreate: [ADMOB] adCountValue = " + adCount);
 
@@ -305,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
 
     private void initUI() {
         // initialize page, UI
-        if (android.os.Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             etPrompt = findViewById(R.id.etPrompt);
             etPrompt.setHint(getText(R.string.input_english));
         }
@@ -320,8 +322,8 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
 
         getImages();
 
-        SharedPreferences displayHelpSP = getSharedPreferences("DisplayHelp", 0);
-        boolean showDisplaying = displayHelpSP.getBoolean("DisplayHelp", false);
+        SharedPreferences displayHelpSP = getSharedPreferences(SPHelp, MODE_PRIVATE);
+        boolean showDisplaying = displayHelpSP.getBoolean(SPHelp, false);
 
         if (showDisplaying) {
             TextView info = findViewById(R.id.info);
@@ -332,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
             info2.setVisibility(View.VISIBLE);
             info3.setVisibility(View.VISIBLE);
 
-            SharedPreferences spAdmobFullCount = getSharedPreferences("admobFullCount", 0);
+            SharedPreferences spAdmobFullCount = getSharedPreferences("admobFullCount", MODE_PRIVATE);
             int adCount = spAdmobFullCount.getInt("admobFullCount", 0);
 
             if ((adCount < 200) || isGoogleTest) {
@@ -346,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
             }
         }
 
-        SharedPreferences negativeSP = getSharedPreferences("negative", 0);
+        SharedPreferences negativeSP = getSharedPreferences("negative", MODE_PRIVATE);
         boolean negativeFlag = negativeSP.getBoolean("negative", false);
 
         if (negativeFlag) {
@@ -357,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
             deleteNegative.setVisibility(View.GONE);
         }
 
-        SharedPreferences sharepref = getSharedPreferences("picker", 0);
+        SharedPreferences sharepref = getSharedPreferences("picker", MODE_PRIVATE);
         String savedEnteredText = sharepref.getString("originalPrompt", "");
         String savedNegativePrompt = sharepref.getString("originalNegativePrompt", "");
 
@@ -385,14 +387,14 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
     }
     private void initVersionManage() {
 
-        SharedPreferences spVersion = getSharedPreferences("version", 0);
+        SharedPreferences spVersion = getSharedPreferences("version", MODE_PRIVATE);
         String spVersionCheck = spVersion.getString("version", "1.43");
 
         if (DBG) Log.d(TAG, "onCreate: version is meet.1.50," + spVersionCheck);
     }
     private void initDarkMode() {
         // saved dark mode
-        SharedPreferences shareDark = getSharedPreferences("dark", 0);
+        SharedPreferences shareDark = getSharedPreferences("dark", MODE_PRIVATE);
         boolean darkMode = shareDark.getBoolean("dark", true);
         if (!darkMode) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
@@ -623,7 +625,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
         dialog = new Dialog(this, R.style.CustomDialogTheme);
 
         // no title bar
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         dialog.setContentView(R.layout.dialog_layout);
 
@@ -876,7 +878,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
         recyclerView.setAdapter(adapter);
 
         // scroll to the saved style
-        SharedPreferences spSDStyle = getSharedPreferences("style", 0);
+        SharedPreferences spSDStyle = getSharedPreferences("style", MODE_PRIVATE);
         int spSDStyleValue = spSDStyle.getInt("style", 2);
 
         if (spSDStyleValue >= 0) {
@@ -1099,10 +1101,10 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
 
             String opt_etPrompt = etPrompt.getText().toString();
 
-            SharedPreferences spCfgScale = getSharedPreferences("cfgscale", 0);
+            SharedPreferences spCfgScale = getSharedPreferences("cfgscale", MODE_PRIVATE);
             boolean isCfgScale = spCfgScale.getBoolean("cfgscale", false);
             if (isCfgScale) {
-                SharedPreferences spAdmobFullCount = getSharedPreferences("admobFullCount", 0);
+                SharedPreferences spAdmobFullCount = getSharedPreferences("admobFullCount", MODE_PRIVATE);
                 int adCount = spAdmobFullCount.getInt("admobFullCount", 0);
                 if (adCount > 50000) {
                     opt_etPrompt = "(((((((" + opt_etPrompt + ")))))))";
@@ -1173,7 +1175,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
             String[] pstr = new String[] { "nsfw", "sexy", "sex", "nude", "naked", "pussy", "penis", "anus", "breast",
                     "nipples", "nipple", "semen", "no panties", "nudity", "butthole", "up-skirt", "seduce", "genitals", "porn", "ass" };
 
-            SharedPreferences spAdmobFullCount = getSharedPreferences("admobFullCount", 0);
+            SharedPreferences spAdmobFullCount = getSharedPreferences("admobFullCount", MODE_PRIVATE);
             int adCount = spAdmobFullCount.getInt("admobFullCount", 0);
 
             if (isGoogleTest) {
@@ -1201,7 +1203,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
             if (adCount < 50 && !isPremium && !isPremiumCountry) {
                 if (DBG) Log.d(TAG, "onClickGenerate: FAN org = " + opt_etPrompt);
 
-                for (int i = 0; i < 20; i++) {
+                for (int i = 0; i < pstr.length; i++) {
                     opt_etPrompt = opt_etPrompt.replace(pstr[i], "");
                 }
                 negPrompt += " nsfw, genitals, nude";
@@ -1333,7 +1335,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
 
         TextView versioName = findViewById(R.id.versionName);
 
-        String version = String.format("Version %s", "1.50");
+        String version = String.format("Version %s", BuildConfig.VERSION_NAME);
         versioName.setText(version);
 
         View guideLine = findViewById(R.id.guideLine);
@@ -1345,7 +1347,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
 
         // help preferences
         String SPHelp = "DisplayHelp";
-        SharedPreferences help = getSharedPreferences(SPHelp, 0);
+        SharedPreferences help = getSharedPreferences(SPHelp, MODE_PRIVATE);
         boolean mHelpFlag = help.getBoolean(SPHelp, true);
 
         // First call: clear the help flag and hide the help views.
@@ -1360,7 +1362,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
             if (info.getVisibility() == View.GONE) {
                 setVisibilityForViews(View.VISIBLE, info, info2, info3, guideLine, versioName);
 
-                SharedPreferences spAdmobFullCount = getSharedPreferences("admobFullCount", 0);
+                SharedPreferences spAdmobFullCount = getSharedPreferences("admobFullCount", MODE_PRIVATE);
                 int adCount = spAdmobFullCount.getInt("admobFullCount", 0);
 
                 if (adCount > 15) {
@@ -1373,7 +1375,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
             setVisibilityForViews(View.GONE, info, info2, info3, guideLine, appAnimeMain, appDrawMain, videoWatchMain, homePageMain, appHandSomeMain, versioName);
         }
 
-        SharedPreferences spAdmobFullCount = getSharedPreferences("admobFullCount", 0);
+        SharedPreferences spAdmobFullCount = getSharedPreferences("admobFullCount", MODE_PRIVATE);
         int adCount = spAdmobFullCount.getInt("admobFullCount", 0);
 
         // hide app links for new users
@@ -1467,11 +1469,11 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
 
             if (itemId == R.id.tab_gallery) {
 
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 readPermission = ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 writePermission = ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
 
-                if ((readPermission == -1) || (writePermission == -1)) {
+                if ((readPermission == PackageManager.PERMISSION_DENIED) || (writePermission == PackageManager.PERMISSION_DENIED)) {
                     requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1000);
                     Toast.makeText(MainActivity.this, "Settings -> Apps -> AI Handsome -> Permissions -> Allow permissions. (Files & Media)", Toast.LENGTH_SHORT).show();
                 } else {
@@ -1483,7 +1485,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
                 if (DBG)
                     Log.d(TAG, "onNavigationItemSelected: T = " + readPermission);
 
-                if (readPermission == -1) {
+                if (readPermission == PackageManager.PERMISSION_DENIED) {
                     requestPermissions(new String[]{android.Manifest.permission.READ_MEDIA_IMAGES}, 1000);
                     Toast.makeText(MainActivity.this, "Settings -> Apps -> AI Handsome -> Permissions -> Allow permissions.", Toast.LENGTH_SHORT).show();
 

@@ -2,6 +2,7 @@ package com.pelvenor.sdhandsome.view;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -157,8 +158,7 @@ public class FullImageActivity extends AppCompatActivity {
             int hasReadPermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
             if(Utils.DBG) Log.d("sdhandsome", "onNavigationItemSelected: under T OS permission = " + hasWritePermission + " write " + hasReadPermission);
-            // -1 is the denied result of checkSelfPermission.
-            if(hasWritePermission == -1 || hasReadPermission == -1) {
+            if(hasWritePermission == PackageManager.PERMISSION_DENIED || hasReadPermission == PackageManager.PERMISSION_DENIED) {
                 requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1000);
                 Toast.makeText(this, "Settings -> Apps -> AI Handsome -> Permissions -> Allow permissions.", Toast.LENGTH_SHORT).show();
                 return;
@@ -181,7 +181,7 @@ public class FullImageActivity extends AppCompatActivity {
             int hasPermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_MEDIA_IMAGES);
             if(Utils.DBG) Log.d("sdhandsome", "onNavigationItemSelected: Over T OS permission = " + hasPermission);
-            if(hasPermission == -1) {
+            if(hasPermission == PackageManager.PERMISSION_DENIED) {
                 requestPermissions(new String[] {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1000);
                 Toast.makeText(this, "Settings -> Apps -> AI Handsome -> Permissions -> Allow permissions.", Toast.LENGTH_SHORT).show();
             } else {

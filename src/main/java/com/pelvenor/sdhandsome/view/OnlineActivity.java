@@ -56,7 +56,7 @@ public class OnlineActivity extends AppCompatActivity {
         loadButton10 = findViewById(R.id.btnLoadPictures10);
 
         // Current admob count
-        SharedPreferences spAdmob = getSharedPreferences("admobFullCount", 0);
+        SharedPreferences spAdmob = getSharedPreferences("admobFullCount", MODE_PRIVATE);
         // The count is read from a preferences file and key that share the name "admobFullCount",
         // and it starts at 0 when nothing has been stored yet. Below 50, non-premium users see
         // only the first gallery button. Premium users always see all ten.

@@ -52,7 +52,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         mContext = context;
         mNames = names;
         mImages = images;
-        select(context.getSharedPreferences("style", 0).getInt("style", 2));
+        select(context.getSharedPreferences("style", Context.MODE_PRIVATE).getInt("style", 2));
     }
 
     private void select(int position) {
@@ -76,7 +76,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         holder.itemView.setOnClickListener(v -> {
             int picked = holder.getAdapterPosition();
             select(picked);
-            mContext.getSharedPreferences("style", 0).edit().putInt("style", picked).apply();
+            mContext.getSharedPreferences("style", Context.MODE_PRIVATE).edit().putInt("style", picked).apply();
             if (Utils.DBG) Log.d("sdhandsome", "style " + Utils.mStyle + " P = " + Utils.P_PROMPT);
             notifyDataSetChanged();
         });

@@ -56,13 +56,13 @@ public class ViewActivity extends AppCompatActivity implements SdApiResponseList
         // Only one call at a time: a second screen opened while waiting asks nothing.
         if (isCallingAPI) return;
 
-        String ratio = getSharedPreferences("ratios", 0).getString("ratios", "portrait");
-        String quality = getSharedPreferences("quality", 0).getString("quality", "high");
+        String ratio = getSharedPreferences("ratios", MODE_PRIVATE).getString("ratios", "portrait");
+        String quality = getSharedPreferences("quality", MODE_PRIVATE).getString("quality", "high");
         int steps = quality.equals("low") ? 10 : quality.equals("high") ? 30 : quality.equals("super") ? 40 : 20;
         try {
             JSONObject json = new JSONObject();
             json.put("prompt", i.getStringExtra("prompt"));
-            json.put("negative_prompt", getSharedPreferences("picker", 0).getString("negativePrompt", ""));
+            json.put("negative_prompt", getSharedPreferences("picker", MODE_PRIVATE).getString("negativePrompt", ""));
             json.put("width", ratio.equals("landscape") ? 768 : 512);
             json.put("height", ratio.equals("landscape") || ratio.equals("square") ? 512 : 768);
             json.put("steps", steps);
@@ -95,13 +95,13 @@ public class ViewActivity extends AppCompatActivity implements SdApiResponseList
             return;
         }
         sdImage.setImageBitmap(mBitmap);
-        if (getSharedPreferences("privacy", 0).getBoolean("privacy", false)) {
+        if (getSharedPreferences("privacy", MODE_PRIVATE).getBoolean("privacy", false)) {
             sdImage.setScaleX(0.25f);
             sdImage.setScaleY(0.25f);
         }
         txtSdStatus.setText(R.string.completed);
         findViewById(R.id.buttonSave).setVisibility(View.VISIBLE);
-        SharedPreferences spAdmobFullCount = getSharedPreferences("admobFullCount", 0);
+        SharedPreferences spAdmobFullCount = getSharedPreferences("admobFullCount", MODE_PRIVATE);
         spAdmobFullCount.edit().putInt("admobFullCount", spAdmobFullCount.getInt("admobFullCount", 0) + 1).apply();
     }
 
