@@ -137,12 +137,10 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
         if (System.currentTimeMillis() > Time + 2500) {
             Time = System.currentTimeMillis();
             toastMessage = Toast.makeText(this, getText(R.string.exit_click_again), Toast.LENGTH_LONG);
-            Boolean displayHelp = false;
-            toggleHelp(displayHelp);
+            toggleHelp(false);
             toastMessage.show();
         } else if (System.currentTimeMillis() <= Time + 2500) {
-            Boolean displayHelp = false;
-            toggleHelp(displayHelp);
+            toggleHelp(false);
             super.onBackPressed();
             toastMessage.cancel();
         }
@@ -344,7 +342,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
                 appAnimeMain.setVisibility(View.GONE);
                 appDrawMain.setVisibility(View.GONE);
                 videoWatchMain.setVisibility(View.GONE);
-                if ((DBG)) Log.d(TAG, "[Main] Hide watch video because sp = " + adCount);
+                if (DBG) Log.d(TAG, "[Main] Hide watch video because sp = " + adCount);
             }
         }
 
@@ -369,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
             if (DBG) Log.d(TAG, "onCreate: saved prompt = " + savedEnteredText);
         }
 
-        Button btnSelectWord = (Button) findViewById(R.id.btnSelectWord);
+        Button btnSelectWord = findViewById(R.id.btnSelectWord);
         String buttonText = String.format("%s : " + countCheckedBox(), getString(R.string.select_word));
         btnSelectWord.setText(buttonText);
     }
@@ -377,8 +375,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
     private void initPlayIntegrate() {
 
         //Google Play Integrity API
-        FirebaseApp firebaseApp = null;
-        firebaseApp = FirebaseApp.initializeApp(this);
+        FirebaseApp firebaseApp = FirebaseApp.initializeApp(this);
         if (firebaseApp != null) {
             FirebaseAppCheck firebaseAppCheck = FirebaseAppCheck.getInstance();
             firebaseAppCheck.installAppCheckProviderFactory(
@@ -517,8 +514,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
 
     // Hide help text.
     public void onClickGuide(View btnGuide) {
-        Boolean displayHelp = false;
-        toggleHelp(displayHelp);
+        toggleHelp(false);
     }
 
     public void onClickGenerateImg(View btnGenerate) {
@@ -543,9 +539,9 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
         String finalPrompt;
         if (!P_PROMPT.equals("anime, handsome face, man, male, 1man,")
                 && !P_PROMPT.equals("anime, beautiful face, man, male, 1man,")) {
-            finalPrompt = (P_PROMPT + etPrompt.getText().toString() + ", ") + "(handsome male)";
+            finalPrompt = P_PROMPT + etPrompt.getText().toString() + ", (handsome male)";
         } else {
-            finalPrompt = (P_PROMPT + etPrompt.getText().toString() + ", ") + "(male)";
+            finalPrompt = P_PROMPT + etPrompt.getText().toString() + ", (male)";
         }
 
         String negPrompt = N_PROMPT + etNegativePrompt.getText().toString();
@@ -642,7 +638,6 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
 
         SharedPreferences sharedPreferences = getSharedPreferences("CheckBoxPrefs", MODE_PRIVATE);
         for (int checkBoxId : checkBoxIds) {
-            int finalCheckBoxId = checkBoxId;
             CheckBox checkBox = dialog.findViewById(checkBoxId);
 
             // Read the checkbox state from SharedPreferences
@@ -652,7 +647,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
             // Listen for checkbox state changes and update SharedPreferences
             checkBox.setOnCheckedChangeListener((buttonView, isChecked1) -> {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putBoolean("checkbox_" + finalCheckBoxId, isChecked1);
+                editor.putBoolean("checkbox_" + checkBoxId, isChecked1);
                 editor.apply();
             });
         }
@@ -660,13 +655,11 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
         TextView ageValue = dialog.findViewById(R.id.ageValue);
         SeekBar ageSeekBar = dialog.findViewById(R.id.ageSeekBar);
 
-        SharedPreferences sharedPreferencesAge;
-        sharedPreferencesAge = getSharedPreferences("ageValue", MODE_PRIVATE);
+        SharedPreferences sharedPreferencesAge = getSharedPreferences("ageValue", MODE_PRIVATE);
 
         int savedValue = sharedPreferencesAge.getInt("ageValue", 0);
         ageSeekBar.setProgress(savedValue);
-        String display_age = getString(R.string.age);
-        ageValue.setText(display_age + (savedValue + 20));
+        ageValue.setText(getString(R.string.age) + (savedValue + 20));
 
         Button closeButton = dialog.findViewById(R.id.closeDialogButton);
         closeButton.setOnClickListener(v -> {
@@ -718,7 +711,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
                 // Reset the flag when the dialog is dismissed
                 isSelectWordDialogShowing = false;
                 // Update the text of the Button here
-                Button btnSelectWord = (Button) findViewById(R.id.btnSelectWord);
+                Button btnSelectWord = findViewById(R.id.btnSelectWord);
                 String buttonText = String.format("%s : " + countCheckedBox(), getString(R.string.select_word));
                 btnSelectWord.setText(buttonText);
             }
@@ -984,8 +977,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
             alertDialog.show();
         }
 
-        boolean bHelpActive = false;
-        toggleHelp(bHelpActive);
+        toggleHelp(false);
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -997,23 +989,19 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
 
             if (DBG) Log.d(TAG, "onClickGenerate: internet is good " + activeNetwork);
 
-            String textTwoByte;
-            String textEmoji;
-            String textCache;
-
             // get text from EditText
             if (DBG) Log.d(TAG, "onClickGenerate: pre-prompt original    = " + inputText);
 
             // step 1. twoByteReplacement
-            textTwoByte = TranslateUtils.twoByteReplacePrompt(inputText);
+            String textTwoByte = TranslateUtils.twoByteReplacePrompt(inputText);
             if (DBG) Log.d(TAG, "onClickGenerate: pre-prompt TextTwoByte = " + textTwoByte);
 
             // step 2. emoji
-            textEmoji = TranslateUtils.removeEmojisAndSelectors(textTwoByte);
+            String textEmoji = TranslateUtils.removeEmojisAndSelectors(textTwoByte);
             if (DBG) Log.d(TAG, "onClickGenerate: pre-prompt TextEmoji   = " + textEmoji);
 
             // step 3. cache prompt
-            textCache = TranslateUtils.cachePrompt(textEmoji);
+            String textCache = TranslateUtils.cachePrompt(textEmoji);
             if (DBG) Log.d(TAG, "onClickGenerate: pre-prompt TextCache   = " + textCache);
 
             // step 4. trim
@@ -1224,13 +1212,13 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
                 finalPrompt = P_PROMPT + "," + opt_etPrompt + "," + checkedTexts;
             }
             // emulator builds get extra clothing words
-            if (android.os.Build.PRODUCT.contains("x86") && android.os.Build.PRODUCT.contains("sdk")) {
+            if (Build.PRODUCT.contains("x86") && Build.PRODUCT.contains("sdk")) {
                 if (DBG)
-                    Log.d(TAG, "onClickGenerate: " + android.os.Build.PRODUCT);
+                    Log.d(TAG, "onClickGenerate: " + Build.PRODUCT);
                 finalPrompt += ", long pants, shirts, dressed up, long pants, long shirts, long pants, shirt";
             } else {
                 if (DBG)
-                    Log.d(TAG, "onClickGenerate: " + android.os.Build.PRODUCT);
+                    Log.d(TAG, "onClickGenerate: " + Build.PRODUCT);
             }
 
             // remove clothing style words for experienced users
@@ -1328,7 +1316,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
         }
     }
 
-    void toggleHelp(Boolean toggleHelp) {
+    void toggleHelp(boolean displayHelp) {
         TextView info = findViewById(R.id.info);
         TextView info2 = findViewById(R.id.info2);
         TextView info3 = findViewById(R.id.info3);
@@ -1345,8 +1333,6 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
         ImageButton homePageMain = findViewById(R.id.homePageMain);
         ImageButton appHandSomeMain = findViewById(R.id.appHandSomeMain);
 
-        // help preferences
-        String SPHelp = "DisplayHelp";
         SharedPreferences help = getSharedPreferences(SPHelp, MODE_PRIVATE);
         boolean mHelpFlag = help.getBoolean(SPHelp, true);
 
@@ -1358,7 +1344,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
             setVisibilityForViews(View.GONE, info, info2, info3, appAnimeMain, appDrawMain, videoWatchMain, homePageMain, appHandSomeMain);
         }
 
-        if (toggleHelp) {
+        if (displayHelp) {
             if (info.getVisibility() == View.GONE) {
                 setVisibilityForViews(View.VISIBLE, info, info2, info3, guideLine, versioName);
 
@@ -1385,7 +1371,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
             videoWatchMain.setVisibility(View.GONE);
             homePageMain.setVisibility(View.GONE);
             appHandSomeMain.setVisibility(View.GONE);
-            if ((DBG)) Log.d(TAG, "[Main2] Hide watch video because sp = " + adCount);
+            if (DBG) Log.d(TAG, "[Main2] Hide watch video because sp = " + adCount);
         }
     }
 
@@ -1508,8 +1494,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
 
         } else if (itemId == R.id.tab_help) {
 
-            boolean bHelpActive = true;
-            toggleHelp(bHelpActive);
+            toggleHelp(true);
 
             if (DBG) Log.d(TAG, "onNavigationItemSelected: help");
         }

@@ -66,7 +66,6 @@ public class OnlineActivity extends AppCompatActivity {
             loadButton3.setVisibility(View.GONE);
             loadButton4.setVisibility(View.GONE);
             loadButton5.setVisibility(View.GONE);
-            loadButton5.setVisibility(View.GONE);
             loadButton6.setVisibility(View.GONE);
             loadButton7.setVisibility(View.GONE);
             loadButton8.setVisibility(View.GONE);
@@ -95,9 +94,8 @@ public class OnlineActivity extends AppCompatActivity {
         StringBuilder responseStringBuilder = new StringBuilder();
         try {
             URL url = new URL(urlAPI);
-            HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
-            urlConnection.setRequestProperty("User-Agent","picker1.50handsome");
-            HttpURLConnection connection = urlConnection != null ? (HttpURLConnection) urlConnection : null;
+            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection.setRequestProperty("User-Agent","picker1.50handsome");
 
             if (connection != null) {
 

@@ -50,41 +50,32 @@ public class SettingsActivity extends AppCompatActivity {
         // Premium users see all four quality labels in red with orange icons; otherwise the
         // layout's own colors and icons stay.
         if (Utils.isPremium) {
-            TextView textSuper;
-            textSuper = findViewById(R.id.textSuper);
+            TextView textSuper = findViewById(R.id.textSuper);
             textSuper.setTextColor(Color.RED);
 
-            ImageView star;
-            star = findViewById(R.id.superQuality);
+            ImageView star = findViewById(R.id.superQuality);
             star.setImageResource(R.drawable.ic_starorange);
 
-            TextView textHigh;
-            textHigh = findViewById(R.id.textHigh);
+            TextView textHigh = findViewById(R.id.textHigh);
             textHigh.setTextColor(Color.RED);
 
-            ImageView high;
-            high = findViewById(R.id.highQuality);
+            ImageView high = findViewById(R.id.highQuality);
             high.setImageResource(R.drawable.ic_highorange);
 
-            TextView textMedium;
-            textMedium = findViewById(R.id.textMedium);
+            TextView textMedium = findViewById(R.id.textMedium);
             textMedium.setTextColor(Color.RED);
 
-            ImageView medium;
-            medium = findViewById(R.id.mediumQuality);
+            ImageView medium = findViewById(R.id.mediumQuality);
             medium.setImageResource(R.drawable.ic_mediumorange);
 
-            TextView textLow;
-            textLow = findViewById(R.id.textLow);
+            TextView textLow = findViewById(R.id.textLow);
             textLow.setTextColor(Color.RED);
 
-            ImageView low;
-            low = findViewById(R.id.lowQuality);
+            ImageView low = findViewById(R.id.lowQuality);
             low.setImageResource(R.drawable.ic_loworange);
         }
 
-        Button buttonApp;
-        buttonApp = findViewById(R.id.appshare);
+        Button buttonApp = findViewById(R.id.appshare);
         buttonApp.setText(String.format("App %s", this.getText(R.string.app_share)));
 
         // Must come before the branch below, because turnLandscape, turnSquare and turnPortrait
@@ -134,10 +125,8 @@ public class SettingsActivity extends AppCompatActivity {
         // The switch is hidden only for non-premium users under 200. Its checked state is still
         // restored below, so a hidden switch keeps its saved value.
         if (sp < 200 && Utils.isPremium == false) {
-            TextView titleCfgScale;
-            SwitchCompat cfgScaleSwitch;
-            titleCfgScale = findViewById(R.id.titleCfgScale);
-            cfgScaleSwitch = findViewById(R.id.cfgScaleSwitch);
+            TextView titleCfgScale = findViewById(R.id.titleCfgScale);
+            SwitchCompat cfgScaleSwitch = findViewById(R.id.cfgScaleSwitch);
             titleCfgScale.setVisibility(View.GONE);
             cfgScaleSwitch.setVisibility(View.GONE);
 
@@ -146,8 +135,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         }
 
-        TextView level;
-        level = findViewById(R.id.textLevel);
+        TextView level = findViewById(R.id.textLevel);
         level.setText(Utils.level);
 
         // Assigned before the quality branch for the same reason as sp. An unrecognised stored
@@ -163,7 +151,7 @@ public class SettingsActivity extends AppCompatActivity {
         } else if (strQuality.equals("low")) {
             turnLow();
         } else if (strQuality.equals("super")) {
-            this.turnSuper();
+            turnSuper();
         } else {
             turnMedium();
         }
@@ -185,8 +173,7 @@ public class SettingsActivity extends AppCompatActivity {
                 Log.d("sdhandsome", "onCreate: SPNegative " + spNega);
             }
 
-            SwitchCompat negativeSwitch;
-            negativeSwitch = findViewById(R.id.negativeSwitch);
+            SwitchCompat negativeSwitch = findViewById(R.id.negativeSwitch);
                 negativeSwitch.setChecked(spNega);
 
             //Dark app.
@@ -195,11 +182,10 @@ public class SettingsActivity extends AppCompatActivity {
                 // onDarkSwitch reads with the same default.
                 boolean spDarkApp = spDark.getBoolean("dark", true);
                 if (Utils.DBG) {
-                    Log.d("sdhandsome", "onCreate: " + "SPDark " + spDarkApp);
+                    Log.d("sdhandsome", "onCreate: SPDark " + spDarkApp);
                 }
 
-                SwitchCompat darkSwitch;
-                darkSwitch = findViewById(R.id.darkSwitch);
+                SwitchCompat darkSwitch = findViewById(R.id.darkSwitch);
                 darkSwitch.setChecked(spDarkApp);
 
 
@@ -210,8 +196,7 @@ public class SettingsActivity extends AppCompatActivity {
                 Log.d("sdhandsome", "onCreate: SPCfgScale " + spCfgScaleBool);
             }
 
-            SwitchCompat pfSwitch;
-            pfSwitch = findViewById(R.id.cfgScaleSwitch);
+            SwitchCompat pfSwitch = findViewById(R.id.cfgScaleSwitch);
             pfSwitch.setChecked(spCfgScaleBool);
     }
 

@@ -21,7 +21,7 @@ public class WebActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
 
-        WebView webView = (WebView) findViewById(R.id.MyWebView);
+        WebView webView = findViewById(R.id.MyWebView);
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // a browser.
         webView.setWebViewClient(new WebViewClient());
