@@ -15,13 +15,13 @@ import org.chromium.net.UrlResponseInfo;
 public class HttpPicker extends UrlRequest.Callback {
     @Override
     public void onRedirectReceived(
-            UrlRequest requst,
+            UrlRequest request,
             UrlResponseInfo info,
             String newLocationUrl) {
         if (Utils.DBG)Log.i("sdhandsome", "onRedirectReceived method called.");
         // Redirects are always followed, but every URL in the chain still counts for the "txt"
         // test below.
-        requst.followRedirect();
+        request.followRedirect();
     }
 
     @Override
@@ -37,7 +37,7 @@ public class HttpPicker extends UrlRequest.Callback {
                                 ByteBuffer byteBuffer) {
         if (Utils.DBG)Log.i("sdhandsome", "onReadCompleted method called.");
         byteBuffer.flip();
-        String allLink = info.getUrlChain().toString();
+        String urlChain = info.getUrlChain().toString();
         int httpstatus = info.getHttpStatusCode();
         // Non-200 responses store nothing; the next read is still requested.
         if(httpstatus!=200) {
@@ -47,7 +47,7 @@ public class HttpPicker extends UrlRequest.Callback {
         }
         // Matches "txt" anywhere in the chain's string form, so a redirect URL alone can select
         // backupLink.
-        boolean backup = allLink.contains("txt");
+        boolean backup = urlChain.contains("txt");
         if (byteBuffer.hasArray()) {
             if(backup) {
                 Utils.backupLink = new String(byteBuffer.array(), byteBuffer.arrayOffset() + byteBuffer.position(), byteBuffer.remaining());

@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
     // permission flags
     int readPermission = PackageManager.PERMISSION_DENIED;
     int writePermission = PackageManager.PERMISSION_DENIED;
-    private long Time = 0;
+    private long backPressedTime = 0;
     Set<String> childLimits = new HashSet<>();
     private final AtomicBoolean isMobileAdsInitializeCalled = new AtomicBoolean(false);
     public static String timeToGenerate = "-1";
@@ -134,12 +134,12 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
 
     @Override
     public void onBackPressed() {
-        if (System.currentTimeMillis() > Time + 2500) {
-            Time = System.currentTimeMillis();
+        if (System.currentTimeMillis() > backPressedTime + 2500) {
+            backPressedTime = System.currentTimeMillis();
             toastMessage = Toast.makeText(this, getText(R.string.exit_click_again), Toast.LENGTH_LONG);
             toggleHelp(false);
             toastMessage.show();
-        } else if (System.currentTimeMillis() <= Time + 2500) {
+        } else if (System.currentTimeMillis() <= backPressedTime + 2500) {
             toggleHelp(false);
             super.onBackPressed();
             toastMessage.cancel();
@@ -161,8 +161,8 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
 
         if (DBG) Log.d(TAG, "[MainActivity] onResume: ");
 
-        SharedPreferences handSome = getSharedPreferences("negative", MODE_PRIVATE);
-        boolean negativeValue = handSome.getBoolean("negative", false);
+        SharedPreferences negativeSP = getSharedPreferences("negative", MODE_PRIVATE);
+        boolean negativeValue = negativeSP.getBoolean("negative", false);
 
         EditText etNegativePrompt = findViewById(R.id.etNegativePrompt);
         ImageFilterView deleteNegative = findViewById(R.id.trashNegative);
@@ -233,8 +233,8 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
 
         initUI();
 
-        readPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        writePermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        readPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        writePermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // consent - initialize mobile ads sdk
         initConsent();
@@ -499,14 +499,14 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
     }
 
     public void onVideoApp(View videoWatchMain) {
-        Intent VideoApp = new Intent(Intent.ACTION_VIEW, Uri.parse("https://youtube.com/@sample-channel"));
-        startActivity(VideoApp);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://youtube.com/@sample-channel"));
+        startActivity(intent);
     }
 
-    public void onDeleteNegative(View etNegativePrompt) {
+    public void onDeleteNegative(View trashNegative) {
 
-        EditText etNegativePrompt1 = findViewById(R.id.etNegativePrompt);
-        etNegativePrompt1.setText("");
+        EditText etNegativePrompt = findViewById(R.id.etNegativePrompt);
+        etNegativePrompt.setText("");
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("originalNegativePrompt", "");
         editor.apply();
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
         toggleHelp(false);
     }
 
-    public void onClickGenerateImg(View btnGenerate) {
+    public void onClickGenerateImg(View btnGenerateImg) {
 
         // check prompt before calling
         EditText etPrompt = findViewById(R.id.etPrompt);
@@ -792,13 +792,13 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
     }
 
     public void onHomePageApp(View homePageMain) {
-        Intent JP_APP = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.sample-host.example/"));
-        startActivity(JP_APP);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.sample-host.example/"));
+        startActivity(intent);
     }
 
-    private void addGetImage(int s, String n) {
-        mImageUrls.add(s);
-        mNames.add(n);
+    private void addGetImage(int imageResId, String name) {
+        mImageUrls.add(imageResId);
+        mNames.add(name);
     }
 
     // Init images for recycler view.
@@ -1160,7 +1160,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
             String negPrompt = N_PROMPT + etNegativePrompt.getText().toString();
 
             // words removed from the prompt for restricted users
-            String[] pstr = new String[] { "nsfw", "sexy", "sex", "nude", "naked", "pussy", "penis", "anus", "breast",
+            String[] restrictedWords = new String[] { "nsfw", "sexy", "sex", "nude", "naked", "pussy", "penis", "anus", "breast",
                     "nipples", "nipple", "semen", "no panties", "nudity", "butthole", "up-skirt", "seduce", "genitals", "porn", "ass" };
 
             SharedPreferences spAdmobFullCount = getSharedPreferences("admobFullCount", MODE_PRIVATE);
@@ -1191,8 +1191,8 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
             if (adCount < 50 && !isPremium && !isPremiumCountry) {
                 if (DBG) Log.d(TAG, "onClickGenerate: FAN org = " + opt_etPrompt);
 
-                for (int i = 0; i < pstr.length; i++) {
-                    opt_etPrompt = opt_etPrompt.replace(pstr[i], "");
+                for (int i = 0; i < restrictedWords.length; i++) {
+                    opt_etPrompt = opt_etPrompt.replace(restrictedWords[i], "");
                 }
                 negPrompt += " nsfw, genitals, nude";
                 if (DBG) Log.d(TAG, "onClickGenerate: tar = " + opt_etPrompt);
@@ -1321,10 +1321,10 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
         TextView info2 = findViewById(R.id.info2);
         TextView info3 = findViewById(R.id.info3);
 
-        TextView versioName = findViewById(R.id.versionName);
+        TextView versionName = findViewById(R.id.versionName);
 
         String version = String.format("Version %s", BuildConfig.VERSION_NAME);
-        versioName.setText(version);
+        versionName.setText(version);
 
         View guideLine = findViewById(R.id.guideLine);
         ImageButton appAnimeMain = findViewById(R.id.appAnimeMain);
@@ -1334,10 +1334,10 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
         ImageButton appHandSomeMain = findViewById(R.id.appHandSomeMain);
 
         SharedPreferences help = getSharedPreferences(SPHelp, MODE_PRIVATE);
-        boolean mHelpFlag = help.getBoolean(SPHelp, true);
+        boolean helpFlag = help.getBoolean(SPHelp, true);
 
         // First call: clear the help flag and hide the help views.
-        if (mHelpFlag) {
+        if (helpFlag) {
             SharedPreferences.Editor editor = help.edit();
             editor.putBoolean(SPHelp, false);
             editor.apply();
@@ -1346,7 +1346,7 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
 
         if (displayHelp) {
             if (info.getVisibility() == View.GONE) {
-                setVisibilityForViews(View.VISIBLE, info, info2, info3, guideLine, versioName);
+                setVisibilityForViews(View.VISIBLE, info, info2, info3, guideLine, versionName);
 
                 SharedPreferences spAdmobFullCount = getSharedPreferences("admobFullCount", MODE_PRIVATE);
                 int adCount = spAdmobFullCount.getInt("admobFullCount", 0);
@@ -1355,10 +1355,10 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
                     setVisibilityForViews(View.VISIBLE, appAnimeMain, appDrawMain, videoWatchMain, homePageMain, appHandSomeMain);
                 }
             } else {
-                setVisibilityForViews(View.GONE, info, info2, info3, guideLine, appAnimeMain, appDrawMain, videoWatchMain, homePageMain, appHandSomeMain, versioName);
+                setVisibilityForViews(View.GONE, info, info2, info3, guideLine, appAnimeMain, appDrawMain, videoWatchMain, homePageMain, appHandSomeMain, versionName);
             }
         } else {
-            setVisibilityForViews(View.GONE, info, info2, info3, guideLine, appAnimeMain, appDrawMain, videoWatchMain, homePageMain, appHandSomeMain, versioName);
+            setVisibilityForViews(View.GONE, info, info2, info3, guideLine, appAnimeMain, appDrawMain, videoWatchMain, homePageMain, appHandSomeMain, versionName);
         }
 
         SharedPreferences spAdmobFullCount = getSharedPreferences("admobFullCount", MODE_PRIVATE);
@@ -1456,8 +1456,8 @@ public class MainActivity extends AppCompatActivity implements SdApiResponseList
             if (itemId == R.id.tab_gallery) {
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                readPermission = ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                writePermission = ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+                readPermission = ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+                writePermission = ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                 if ((readPermission == PackageManager.PERMISSION_DENIED) || (writePermission == PackageManager.PERMISSION_DENIED)) {
                     requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1000);

@@ -28,10 +28,10 @@ import com.pelvenor.sdhandsome.Utils;
 public class SettingsActivity extends AppCompatActivity {
 
     /**
-     * sp holds the aspect ratio choice and spQuality the picture quality. Both must be assigned
+     * spRatio holds the aspect ratio choice and spQuality the picture quality. Both must be assigned
      * before any turn* method runs, since those methods write through them.
      */
-    private SharedPreferences sp;
+    private SharedPreferences spRatio;
     private SharedPreferences spQuality;
     private SharedPreferences spPrivacy;
     private SharedPreferences spNegative;
@@ -79,10 +79,10 @@ public class SettingsActivity extends AppCompatActivity {
         buttonApp.setText(String.format("App %s", this.getText(R.string.app_share)));
 
         // Must come before the branch below, because turnLandscape, turnSquare and turnPortrait
-        // all write through sp. A missing or unrecognised value falls to portrait and is then
+        // all write through spRatio. A missing or unrecognised value falls to portrait and is then
         // stored as "portrait".
-        sp = getSharedPreferences("ratios", Context.MODE_PRIVATE);
-        String strRatio = sp.getString("ratios", "portrait");
+        spRatio = getSharedPreferences("ratios", Context.MODE_PRIVATE);
+        String strRatio = spRatio.getString("ratios", "portrait");
         if (Utils.DBG) {
             Log.d("sdhandsome", "onCreate: ratio " + strRatio);
         }
@@ -96,12 +96,11 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         SharedPreferences spFullCount = getSharedPreferences("admobFullCount", Context.MODE_PRIVATE);
-        // This local int shadows the field sp for the rest of onCreate, so every later sp in this
-        // method is the count, not the preferences. The count is 0 when never stored.
-        int sp = spFullCount.getInt("admobFullCount", 0);
+        // The count is 0 when never stored.
+        int adCount = spFullCount.getInt("admobFullCount", 0);
         // A count below 200 hides the video, app and home page buttons. isGoogleTest hides them at
         // any count.
-        if (sp < 200 || Utils.isGoogleTest) {
+        if (adCount < 200 || Utils.isGoogleTest) {
             ImageButton videoWatchButton = findViewById(R.id.videoWatch);
             ImageButton buttonAnimeApp = findViewById(R.id.appAnime);
 
@@ -118,27 +117,27 @@ public class SettingsActivity extends AppCompatActivity {
             buttonHandsomeApp.setVisibility(View.GONE);
 
             if (Utils.DBG) {
-                Log.d("sdhandsome", "Hide watch video because sp = " + sp);
+                Log.d("sdhandsome", "Hide watch video because sp = " + adCount);
             }
         }
 
         // The switch is hidden only for non-premium users under 200. Its checked state is still
         // restored below, so a hidden switch keeps its saved value.
-        if (sp < 200 && Utils.isPremium == false) {
+        if (adCount < 200 && Utils.isPremium == false) {
             TextView titleCfgScale = findViewById(R.id.titleCfgScale);
             SwitchCompat cfgScaleSwitch = findViewById(R.id.cfgScaleSwitch);
             titleCfgScale.setVisibility(View.GONE);
             cfgScaleSwitch.setVisibility(View.GONE);
 
             if (Utils.DBG) {
-                Log.d("sdhandsome", "Hide prompt effect because sp = " + sp);
+                Log.d("sdhandsome", "Hide prompt effect because sp = " + adCount);
             }
         }
 
         TextView level = findViewById(R.id.textLevel);
         level.setText(Utils.level);
 
-        // Assigned before the quality branch for the same reason as sp. An unrecognised stored
+        // Assigned before the quality branch for the same reason as spRatio. An unrecognised stored
         // value falls to the medium branch.
         spQuality = getSharedPreferences("quality", Context.MODE_PRIVATE);
         String strQuality = spQuality.getString("quality", "high");
@@ -218,7 +217,7 @@ public class SettingsActivity extends AppCompatActivity {
         findViewById(R.id.landscape).setBackgroundColor(this.getColor(R.color.pink_200));
         findViewById(R.id.square).setBackgroundColor(this.getColor(R.color.pink_200));
 
-        SharedPreferences.Editor editorRatio = sp.edit();
+        SharedPreferences.Editor editorRatio = spRatio.edit();
         editorRatio.putString("ratios", "portrait");
         editorRatio.apply();
 
@@ -237,7 +236,7 @@ public class SettingsActivity extends AppCompatActivity {
         findViewById(R.id.landscape).setBackgroundColor(this.getColor(R.color.pink_200));
         findViewById(R.id.square).setBackgroundColor(Color.YELLOW);
 
-        SharedPreferences.Editor editorRatio = sp.edit();
+        SharedPreferences.Editor editorRatio = spRatio.edit();
         editorRatio.putString("ratios", "square");
         editorRatio.apply();
 
@@ -256,7 +255,7 @@ public class SettingsActivity extends AppCompatActivity {
         findViewById(R.id.landscape).setBackgroundColor(Color.YELLOW);
         findViewById(R.id.square).setBackgroundColor(this.getColor(R.color.pink_200));
 
-        SharedPreferences.Editor editorRatio = sp.edit();
+        SharedPreferences.Editor editorRatio = spRatio.edit();
         editorRatio.putString("ratios", "landscape");
         editorRatio.apply();
 
