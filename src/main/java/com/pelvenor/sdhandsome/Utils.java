@@ -83,7 +83,7 @@ public class Utils {
     static String get(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         int code = connection.getResponseCode();
-        if (code != 200) throw new IOException("HTTP " + code + " " + url);
+        if (code != HttpURLConnection.HTTP_OK) throw new IOException("HTTP " + code + " " + url);
         return read(connection.getInputStream());
     }
 

@@ -37,10 +37,10 @@ public class SdApiHelper {
                     out.write(json.toString().getBytes(StandardCharsets.UTF_8));
                 }
                 int code = connection.getResponseCode();
-                InputStream in = code == 200 ? connection.getInputStream() : connection.getErrorStream();
+                InputStream in = code == HttpURLConnection.HTTP_OK ? connection.getInputStream() : connection.getErrorStream();
                 String body = in == null ? "" : Utils.read(in);
                 mainHandler.post(() -> {
-                    if (code == 200) listener.onSdApiResponse(type, body);
+                    if (code == HttpURLConnection.HTTP_OK) listener.onSdApiResponse(type, body);
                     else listener.onSdApiFailure(type, "HTTP " + code + " " + body);
                 });
             } catch (Exception e) {
